@@ -1,0 +1,297 @@
+package com.jaltalor.ad;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.StringDecoder;
+import com.alibaba.fastjson.JSONObject;
+import com.jaltalor.game.App;
+import com.jaltalor.util.AppLog;
+import com.jaltalor.util.CryptoUtils;
+import com.jaltalor.util.DeviceUtils;
+import com.zhy.http.okhttp.o00QO0O.o00QO0O;
+
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+import okhttp3.Oo0O0QQ;
+import okhttp3.Qo0oOO0;
+import okhttp3.ooOoOOO;
+
+public class ConfigManager {
+
+    public static final String tagPrefix = StringDecoder.decode(new byte[]{}, "");
+    public static final String launchCountKey = StringDecoder.decode(new byte[]{}, "");
+
+    public static AdConfig configResponse = new AdConfig();
+    public static String configCache;
+    public static boolean floatingShown = false;
+    private static boolean floatingEnabled = true;
+
+    public static String tagSuffix = StringDecoder.decode(new byte[]{}, "");
+    public static String prefixKey = StringDecoder.decode(new byte[]{}, "");
+    public static String keyValueA = StringDecoder.decode(new byte[]{}, "");
+    public static String keyValueB = StringDecoder.decode(new byte[]{}, "");
+    public static String keyValueC = StringDecoder.decode(new byte[]{}, "");
+    public static String eventShowSplash = StringDecoder.decode(new byte[]{}, "");
+    public static String eventShowAd = StringDecoder.decode(new byte[]{}, "");
+
+    public static boolean isValid() {
+        return configResponse != null && configResponse.valid;
+    }
+
+    /**
+     * 增加
+     */
+    public static void incrementCounter(String key) {
+        SharedPreferences sharedPreferences = DeviceUtils.getContext().getSharedPreferences(DeviceUtils.getContext().getPackageName(), Context.MODE_PRIVATE);
+        int currentValue = sharedPreferences.getInt(key, 0);
+        int newValue = currentValue + 1;
+        AppLog.d(StringDecoder.decode(new byte[]{}, "") + key + StringDecoder.decode(new byte[]{}, "") + newValue);
+        sharedPreferences.edit().putInt(key, newValue).apply();
+    }
+
+    /**
+     * 读取次数
+     */
+    public static int getCounter(String key) {
+        SharedPreferences sharedPreferences = DeviceUtils.getContext().getSharedPreferences(DeviceUtils.getContext().getPackageName(), Context.MODE_PRIVATE);
+        int currentValue = sharedPreferences.getInt(key, 0);
+        AppLog.d(StringDecoder.decode(new byte[]{}, "") + key + StringDecoder.decode(new byte[]{}, "") + currentValue);
+        return currentValue;
+    }
+
+    /**
+     * 赋值
+     */
+    public static void setCounter(String key, int newValue) {
+        SharedPreferences sharedPreferences = DeviceUtils.getContext().getSharedPreferences(DeviceUtils.getContext().getPackageName(), Context.MODE_PRIVATE);
+        AppLog.d(StringDecoder.decode(new byte[]{}, "") + key + StringDecoder.decode(new byte[]{}, "") + newValue);
+        sharedPreferences.edit().putInt(key, newValue).apply();
+    }
+
+    /**
+     * 重置
+     */
+    public static void resetCounter(String key) {
+        SharedPreferences sharedPreferences = DeviceUtils.getContext().getSharedPreferences(DeviceUtils.getContext().getPackageName(), Context.MODE_PRIVATE);
+        sharedPreferences.edit().putInt(key, 0).apply();
+    }
+
+    public static void fetchConfig() {
+        JSONObject params = new JSONObject();
+        params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getChannel());
+        params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getVersionName());
+        params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
+        if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
+            String oaid = com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance());
+            params.put(StringDecoder.decode(new byte[]{}, ""), oaid);
+        }
+        params.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
+        String model = Build.MODEL;
+        params.put(StringDecoder.decode(new byte[]{}, ""), model);
+
+        String launchCount = launchCountKey;
+        int get = getCounter(launchCount);
+        params.put(launchCount, get);
+
+        AppLog.i(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
+        try {
+            String body = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
+            com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdStrings.configUrl).o00QO0O(body).oQoOQOo(Oo0O0QQ.o00QO0O(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo().o00QO0O(new o00QO0O() {
+                @Override
+                public void oQoOQOo(Qo0oOO0 call, ooOoOOO response, Exception e, int i) {
+                    AppLog.d(response);
+                    AppLog.i(StringDecoder.decode(new byte[]{}, ""));
+                    if (AppLog.isDebug) {
+                        configResponse.code = 200;
+                        configResponse.valid = true;
+                        App.getInstance().setCfgState(1);
+                    } else {
+                        configResponse.code = -1;
+                        if (DeviceUtils.getChannel().startsWith(AdStrings.channelPrefix)) {
+                            App.getInstance().setCfgState(1);
+                        }
+                    }
+                }
+
+                @Override
+                public void oQoOQOo(String s, int i) {
+                    try {
+                        //解密JSON响应
+                        String decryptedResponse = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
+
+                        AppLog.d(decryptedResponse);
+                        AdConfig configRtn = (AdConfig) DeviceUtils.parseObject(decryptedResponse, AdConfig.class);
+                        if (configRtn.code == 200) {
+                            AppLog.i(StringDecoder.decode(new byte[]{}, "") + decryptedResponse);
+                            configResponse = configRtn;
+                            configResponse.valid = true;
+                            DeviceUtils.saveConfig(JSONObject.toJSONString(configResponse));
+                            AdManager.getInstance().init();
+
+                            if (configResponse.data.c10 == 0) {
+                                //无图标方案
+                                App.getInstance().setRewardIcon(0);
+                            } else {
+                                App.getInstance().setRewardIcon(1);
+                            }
+                            if (configResponse.data.c13 == 0) {
+                                App.getInstance().setRewardIntercept(0);
+                            } else {
+                                App.getInstance().setRewardIntercept(1);
+                            }
+
+                            //准备好啦
+                            App.getInstance().setCfgState(1);
+                        } else if (configRtn.code == 300) {
+                            if (AppLog.isDebug) {
+                                configRtn.code = 200;
+                                configResponse = configRtn;
+                                configResponse.valid = true;
+                                App.getInstance().setCfgState(1);
+                            } else {
+                                App.getInstance().setCfgState(-1);
+                            }
+                        } else {
+                            AppLog.d(decryptedResponse);
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        AppLog.d(StringDecoder.decode(new byte[]{}, ""));
+                        if (DeviceUtils.getChannel().startsWith(AdStrings.channelPrefix)) {
+                            App.getInstance().setCfgState(1);
+                        }
+                    } catch (Exception e) {
+                        AppLog.d(StringDecoder.decode(new byte[]{}, ""));
+                        if (DeviceUtils.getChannel().startsWith(AdStrings.channelPrefix)) {
+                            App.getInstance().setCfgState(1);
+                        }
+                    }
+                }
+            });
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void reportEventSimple(String eventName, int eventState) {
+        reportEvent(eventName, eventState, "");
+    }
+
+    /**
+     * 上报
+     */
+    public static void reportEvent(String eventName, int eventState, String extra) {
+        if (ConfigManager.isValid()) {
+            //开关
+            if (configResponse.data != null && configResponse.data.c01 == 1) {
+                JSONObject params = new JSONObject();
+                params.put(StringDecoder.decode(new byte[]{}, ""), eventName);
+                params.put(StringDecoder.decode(new byte[]{}, ""), eventState);
+                params.put(StringDecoder.decode(new byte[]{}, ""), extra);
+                params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
+                params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getChannel());
+                params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getVersionName());
+
+                //封装整体再加密
+                AppLog.d(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
+                try {
+                    String body = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
+                    com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdStrings.reportUrl).o00QO0O(body).oQoOQOo(Oo0O0QQ.o00QO0O(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo().o00QO0O(new o00QO0O() {
+                        @Override
+                        public void oQoOQOo(Qo0oOO0 call, ooOoOOO response, Exception e, int i) {
+                            AppLog.d(response + StringDecoder.decode(new byte[]{}, ""));
+                        }
+
+                        @Override
+                        public void oQoOQOo(String s, int i) {
+                            try {
+                                String r = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
+                                //明文打印
+                                AppLog.d(r + StringDecoder.decode(new byte[]{}, ""));
+                            } catch (UnsupportedEncodingException e) {
+                                AppLog.d(StringDecoder.decode(new byte[]{}, ""));
+                            }
+                        }
+                    });
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                //不需要接口返回
+            } else {
+                AppLog.d(StringDecoder.decode(new byte[]{}, ""));
+            }
+        } else {
+            AppLog.d(StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+
+    public static void reportEventWithTag(String tag, int eventType, String extra) {
+        handleFloatingEvent(tag, eventType, "", "");
+    }
+
+
+    public static void reportEventBasic(String eventName, int eventState) {
+        handleFloatingEvent(eventName, eventState, "", "");
+    }
+
+    /**
+     * 浮标开关逻辑
+     */
+    public static void handleFloatingEvent(String eventName, int state, String adType, String adPlacement) {
+        AppLog.d(StringDecoder.decode(new byte[]{}, "") + eventName + StringDecoder.decode(new byte[]{}, "") + state
+                + StringDecoder.decode(new byte[]{}, "") + adType + StringDecoder.decode(new byte[]{}, "") + adPlacement);
+        if (floatingEnabled) {
+            //全屏广告打开时和移除时，控制浮标显隐
+            if (eventName.equals(ConfigKeys.eventShowAdKey)
+                    || eventName.equals(ConfigKeys.eventShowSplashKey)) {
+                if (state == 1 && com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag)) {
+                    // 需要在广告点后隐藏浮标，在广告关闭或失败时重新显示浮标
+                    View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+                    if (view != null) {
+                        view.setVisibility(View.INVISIBLE);
+                    }
+                    //标记浮标被关闭
+                    floatingEnabled = false;
+                }
+            }
+        } else {
+            if (com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag)) {
+                View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+                if (view != null) {
+                    view.setVisibility(View.VISIBLE);
+                }
+                floatingEnabled = true;
+            }
+        }
+
+        if (state == 1) {
+            floatingShown = true;
+        } else if (state == 4) {
+            floatingShown = false;
+        }
+    }
+
+    public static String getDeviceId() {
+        SharedPreferences sharedPreferences = DeviceUtils.getContext().getSharedPreferences(DeviceUtils.getContext().getPackageName(), Context.MODE_PRIVATE);
+        String deviceId = "";
+        if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
+            deviceId = com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance());
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = sharedPreferences.getString(StringDecoder.decode(new byte[]{}, ""), null);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = UUID.randomUUID().toString();
+            }
+        }
+        if (!TextUtils.isEmpty(deviceId)) {
+            sharedPreferences.edit().putString(StringDecoder.decode(new byte[]{}, ""), deviceId).apply();
+        }
+        return deviceId;
+    }
+
+}

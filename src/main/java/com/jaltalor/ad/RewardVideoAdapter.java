@@ -1,0 +1,244 @@
+package com.jaltalor.ad;
+
+import android.util.DisplayMetrics;
+
+import com.StringDecoder;
+import com.jaltalor.ad.ConfigManager;
+import com.jaltalor.game.App;
+import com.jaltalor.log.AppLog;
+import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
+import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
+import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
+
+public class RewardVideoAdapter extends AdBase {
+
+    private MMAdRewardVideo rewardVideo;
+    private MMRewardVideoAd rewardVideoAd;
+
+    public RewardVideoAdapter(String slotName, String adId, long expireTime) {
+        this.slotName = slotName;
+        this.adId = adId;
+        this.expireMillis = expireTime;
+    }
+
+    @Override
+    public void showAd(AdCallback cb) {
+        this.callback = cb;
+        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotName + StringDecoder.decode(new byte[]{}, "") + adId);
+        if (rewardVideoAd != null) {
+            // A cached ad that has expired is reloaded and shown once loaded
+            if (!isReady()) {
+                loadAd(true, cb);
+                return;
+            }
+            rewardVideoAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
+                @Override
+                public void onAdShown(MMRewardVideoAd ad) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                    log(StringDecoder.decode(new byte[]{}, "") + slotName);
+                    loaded = false;
+                    showing = true;
+                    AdReporter.reportEventSimple(adId, 3);
+                    if (callback != null) {
+                        mainHandler.post(this::notifyShown);
+                    }
+                }
+
+                private void notifyShown() {
+                    callback.onShown();
+                }
+
+                @Override
+                public void onAdClicked(MMRewardVideoAd ad) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                    AdReporter.reportEventSimple(adId, 4);
+                    if (callback != null) {
+                        mainHandler.post(this::notifyClicked);
+                    }
+                    ConfigManager.fetchConfig();
+                }
+
+                private void notifyClicked() {
+                    callback.onClicked();
+                }
+
+                @Override
+                public void onAdError(MMRewardVideoAd ad, MMAdError error) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                    loaded = false;
+                    AdReporter.reportEvent(adId, 2, error.toString());
+                    if (callback != null) {
+                        mainHandler.post(() -> notifyError(error));
+                    }
+                }
+
+                private void notifyError(MMAdError error) {
+                    callback.onError(error.errorCode, error.errorMessage);
+                }
+
+                @Override
+                public void onAdVideoComplete(MMRewardVideoAd ad) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                }
+
+                @Override
+                public void onAdClosed(MMRewardVideoAd ad) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                    showing = false;
+                    loaded = false;
+                    mainHandler.post(this::resetAfterClose);
+                    AdReporter.reportEventSimple(adId, 5);
+                    if (callback != null) {
+                        mainHandler.post(this::notifyClosed);
+                    }
+                }
+
+                private void resetAfterClose() {
+                    reset();
+                }
+
+                private void notifyClosed() {
+                    callback.onClosed();
+                }
+
+                @Override
+                public void onAdReward(MMRewardVideoAd ad, MMAdReward reward) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                    loaded = false;
+                    mainHandler.post(this::resetAfterReward);
+                    App.getInstance().onReward(0);
+                    ConfigManager.fetchConfig();
+                }
+
+                private void resetAfterReward() {
+                    reset();
+                }
+
+                @Override
+                public void onAdVideoSkipped(MMRewardVideoAd ad) {
+                    AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                    loaded = false;
+                    mainHandler.post(this::resetAfterSkip);
+                }
+
+                private void resetAfterSkip() {
+                    reset();
+                }
+            });
+            rewardVideoAd.showAd(AdManager.getInstance().getActivity());
+            showing = true;
+        } else {
+            loadAd(true, cb);
+        }
+    }
+
+    @Override
+    public void requestAd() {
+        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotName + StringDecoder.decode(new byte[]{}, "") + adId);
+        long now = System.currentTimeMillis();
+        // Throttle repeated requests
+        if (now - lastLoadTime < minIntervalMillis) {
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        if (!isReady()) {
+            loadState = 0;
+            lastLoadTime = now;
+            loaded = false;
+            callback = null;
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+            loadAd(false, null);
+        } else {
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    @Override
+    protected void loadAd(boolean showWhenLoaded, AdCallback cb) {
+        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotName + StringDecoder.decode(new byte[]{}, "") + adId);
+        long now = System.currentTimeMillis();
+        // A load that has been pending longer than the interval is treated as stale
+        if (now - lastLoadTime > minIntervalMillis) {
+            loadState = 0;
+        }
+        if (loadState == 1) {
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        lastLoadTime = now;
+        if (rewardVideoAd != null) {
+            rewardVideoAd.destroy();
+            rewardVideoAd = null;
+        }
+        DisplayMetrics dm = AdManager.getInstance().getActivity().getResources().getDisplayMetrics();
+        int w = (int) (dm.widthPixels / dm.density);
+        int h = (int) (dm.heightPixels / dm.density);
+        MMAdConfig config = new MMAdConfig();
+        config.supportDeeplink = true;
+        config.imageWidth = w;
+        config.imageHeight = h;
+        config.viewWidth = w;
+        config.viewHeight = h;
+        config.rewardCount = 200;
+        config.rewardName = StringDecoder.decode(new byte[]{}, "");
+        config.userId = AdReporter.configCache;
+        config.setRewardVideoActivity(AdManager.getInstance().getActivity());
+        loadState = 1;
+        rewardVideo = new MMAdRewardVideo(AdManager.getInstance().getActivity(), adId);
+        rewardVideo.onCreate();
+        rewardVideo.load(config, new MMAdRewardVideo.RewardVideoAdListener() {
+            @Override
+            public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
+                AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+                loadState = 2;
+                rewardVideoAd = ad;
+                loaded = true;
+                loadedTime = System.currentTimeMillis();
+                AdReporter.reportEventSimple(adId, 1);
+                if (cb != null) {
+                    mainHandler.post(() -> cb.onLoaded());
+                }
+                if (showWhenLoaded) {
+                    mainHandler.post(() -> showAd(cb));
+                }
+            }
+
+            @Override
+            public void onRewardVideoAdLoadError(MMAdError error) {
+                AppLog.log(StringDecoder.decode(new byte[]{}, "") + error);
+                loadState = 3;
+                loaded = false;
+                AdReporter.reportEvent(adId, 2, error.toString());
+                if (cb != null) {
+                    mainHandler.post(() -> cb.onError(error.errorCode, error.errorMessage));
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isReady() {
+        if (isExpired()) {
+            loaded = false;
+        }
+        return loaded;
+    }
+
+    @Override
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public boolean isExpired() {
+        return (System.currentTimeMillis() - loadedTime) > expireMillis;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        showing = false;
+        loadState = 0;
+    }
+}
