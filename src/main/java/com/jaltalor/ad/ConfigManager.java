@@ -3,6 +3,7 @@ package com.jaltalor.ad;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,14 +13,15 @@ import com.jaltalor.game.App;
 import com.jaltalor.util.AppLog;
 import com.jaltalor.util.CryptoUtils;
 import com.jaltalor.util.DeviceUtils;
-import com.zhy.http.okhttp.o00QO0O.o00QO0O;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
-import okhttp3.Oo0O0QQ;
-import okhttp3.Qo0oOO0;
-import okhttp3.ooOoOOO;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 public class ConfigManager {
 
@@ -86,8 +88,8 @@ public class ConfigManager {
         params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getChannel());
         params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getVersionName());
         params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
-            String oaid = com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance());
+        if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
+            String oaid = com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance());
             params.put(StringDecoder.decode(new byte[]{}, ""), oaid);
         }
         params.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
@@ -101,9 +103,9 @@ public class ConfigManager {
         AppLog.i(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
         try {
             String body = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
-            com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdStrings.configUrl).o00QO0O(body).oQoOQOo(Oo0O0QQ.o00QO0O(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo().o00QO0O(new o00QO0O() {
+            OkHttpUtils.postString().url(AdStrings.configUrl).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new StringCallback() {
                 @Override
-                public void oQoOQOo(Qo0oOO0 call, ooOoOOO response, Exception e, int i) {
+                public void onError(Call call, Response response, Exception e, int i) {
                     AppLog.d(response);
                     AppLog.i(StringDecoder.decode(new byte[]{}, ""));
                     if (AppLog.isDebug) {
@@ -119,7 +121,7 @@ public class ConfigManager {
                 }
 
                 @Override
-                public void oQoOQOo(String s, int i) {
+                public void onResponse(String s, int i) {
                     try {
                         //解密JSON响应
                         String decryptedResponse = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
@@ -131,7 +133,7 @@ public class ConfigManager {
                             configResponse = configRtn;
                             configResponse.valid = true;
                             DeviceUtils.saveConfig(JSONObject.toJSONString(configResponse));
-                            AdManager.getInstance().init();
+                            AdManager.getInstance().loadAds();
 
                             if (configResponse.data.c10 == 0) {
                                 //无图标方案
@@ -200,14 +202,14 @@ public class ConfigManager {
                 AppLog.d(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
                 try {
                     String body = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
-                    com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdStrings.reportUrl).o00QO0O(body).oQoOQOo(Oo0O0QQ.o00QO0O(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo().o00QO0O(new o00QO0O() {
+                    OkHttpUtils.postString().url(AdStrings.reportUrl).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new StringCallback() {
                         @Override
-                        public void oQoOQOo(Qo0oOO0 call, ooOoOOO response, Exception e, int i) {
+                        public void onError(Call call, Response response, Exception e, int i) {
                             AppLog.d(response + StringDecoder.decode(new byte[]{}, ""));
                         }
 
                         @Override
-                        public void oQoOQOo(String s, int i) {
+                        public void onResponse(String s, int i) {
                             try {
                                 String r = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
                                 //明文打印
@@ -249,9 +251,9 @@ public class ConfigManager {
             //全屏广告打开时和移除时，控制浮标显隐
             if (eventName.equals(ConfigKeys.eventShowAdKey)
                     || eventName.equals(ConfigKeys.eventShowSplashKey)) {
-                if (state == 1 && com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag)) {
+                if (state == 1 && com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
                     // 需要在广告点后隐藏浮标，在广告关闭或失败时重新显示浮标
-                    View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+                    View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
                     }
@@ -260,8 +262,8 @@ public class ConfigManager {
                 }
             }
         } else {
-            if (com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag)) {
-                View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+            if (com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
+                View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
@@ -277,10 +279,10 @@ public class ConfigManager {
     }
 
     public static String getDeviceId() {
-        SharedPreferences sharedPreferences = DeviceUtils.getContext().getSharedPreferences(DeviceUtils.getContext().getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DeviceUtils.getContext());
         String deviceId = "";
-        if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
-            deviceId = com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance());
+        if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
+            deviceId = com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance());
         }
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = sharedPreferences.getString(StringDecoder.decode(new byte[]{}, ""), null);

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import com.StringDecoder;
 import com.jaltalor.ad.ConfigManager;
 import com.jaltalor.game.App;
-import com.jaltalor.log.AppLog;
+import com.jaltalor.util.AppLog;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
@@ -18,15 +18,15 @@ public class RewardVideoAdapter extends AdBase {
     private MMRewardVideoAd rewardVideoAd;
 
     public RewardVideoAdapter(String slotName, String adId, long expireTime) {
-        this.slotName = slotName;
+        this.slotKey = slotName;
         this.adId = adId;
         this.expireMillis = expireTime;
     }
 
     @Override
-    public void showAd(AdCallback cb) {
+    public void show(AdCallback cb) {
         this.callback = cb;
-        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotName + StringDecoder.decode(new byte[]{}, "") + adId);
+        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotKey + StringDecoder.decode(new byte[]{}, "") + adId);
         if (rewardVideoAd != null) {
             // A cached ad that has expired is reloaded and shown once loaded
             if (!isReady()) {
@@ -37,23 +37,23 @@ public class RewardVideoAdapter extends AdBase {
                 @Override
                 public void onAdShown(MMRewardVideoAd ad) {
                     AppLog.log(StringDecoder.decode(new byte[]{}, ""));
-                    log(StringDecoder.decode(new byte[]{}, "") + slotName);
+                    log(StringDecoder.decode(new byte[]{}, "") + slotKey);
                     loaded = false;
                     showing = true;
-                    AdReporter.reportEventSimple(adId, 3);
+                    ConfigManager.reportEventSimple(adId, 3);
                     if (callback != null) {
                         mainHandler.post(this::notifyShown);
                     }
                 }
 
                 private void notifyShown() {
-                    callback.onShown();
+                    callback.onShow();
                 }
 
                 @Override
                 public void onAdClicked(MMRewardVideoAd ad) {
                     AppLog.log(StringDecoder.decode(new byte[]{}, ""));
-                    AdReporter.reportEventSimple(adId, 4);
+                    ConfigManager.reportEventSimple(adId, 4);
                     if (callback != null) {
                         mainHandler.post(this::notifyClicked);
                     }
@@ -61,14 +61,14 @@ public class RewardVideoAdapter extends AdBase {
                 }
 
                 private void notifyClicked() {
-                    callback.onClicked();
+                    callback.onClick();
                 }
 
                 @Override
                 public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                     AppLog.log(StringDecoder.decode(new byte[]{}, ""));
                     loaded = false;
-                    AdReporter.reportEvent(adId, 2, error.toString());
+                    ConfigManager.reportEvent(adId, 2, error.toString());
                     if (callback != null) {
                         mainHandler.post(() -> notifyError(error));
                     }
@@ -89,7 +89,7 @@ public class RewardVideoAdapter extends AdBase {
                     showing = false;
                     loaded = false;
                     mainHandler.post(this::resetAfterClose);
-                    AdReporter.reportEventSimple(adId, 5);
+                    ConfigManager.reportEventSimple(adId, 5);
                     if (callback != null) {
                         mainHandler.post(this::notifyClosed);
                     }
@@ -100,7 +100,7 @@ public class RewardVideoAdapter extends AdBase {
                 }
 
                 private void notifyClosed() {
-                    callback.onClosed();
+                    callback.onClose();
                 }
 
                 @Override
@@ -135,29 +135,8 @@ public class RewardVideoAdapter extends AdBase {
     }
 
     @Override
-    public void requestAd() {
-        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotName + StringDecoder.decode(new byte[]{}, "") + adId);
-        long now = System.currentTimeMillis();
-        // Throttle repeated requests
-        if (now - lastLoadTime < minIntervalMillis) {
-            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
-            return;
-        }
-        if (!isReady()) {
-            loadState = 0;
-            lastLoadTime = now;
-            loaded = false;
-            callback = null;
-            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
-            loadAd(false, null);
-        } else {
-            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
-        }
-    }
-
-    @Override
     protected void loadAd(boolean showWhenLoaded, AdCallback cb) {
-        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotName + StringDecoder.decode(new byte[]{}, "") + adId);
+        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotKey + StringDecoder.decode(new byte[]{}, "") + adId);
         long now = System.currentTimeMillis();
         // A load that has been pending longer than the interval is treated as stale
         if (now - lastLoadTime > minIntervalMillis) {
@@ -183,7 +162,7 @@ public class RewardVideoAdapter extends AdBase {
         config.viewHeight = h;
         config.rewardCount = 200;
         config.rewardName = StringDecoder.decode(new byte[]{}, "");
-        config.userId = AdReporter.configCache;
+        config.userId = ConfigManager.configCache;
         config.setRewardVideoActivity(AdManager.getInstance().getActivity());
         loadState = 1;
         rewardVideo = new MMAdRewardVideo(AdManager.getInstance().getActivity(), adId);
@@ -196,12 +175,12 @@ public class RewardVideoAdapter extends AdBase {
                 rewardVideoAd = ad;
                 loaded = true;
                 loadedTime = System.currentTimeMillis();
-                AdReporter.reportEventSimple(adId, 1);
+                ConfigManager.reportEventSimple(adId, 1);
                 if (cb != null) {
                     mainHandler.post(() -> cb.onLoaded());
                 }
                 if (showWhenLoaded) {
-                    mainHandler.post(() -> showAd(cb));
+                    mainHandler.post(() -> show(cb));
                 }
             }
 
@@ -210,29 +189,12 @@ public class RewardVideoAdapter extends AdBase {
                 AppLog.log(StringDecoder.decode(new byte[]{}, "") + error);
                 loadState = 3;
                 loaded = false;
-                AdReporter.reportEvent(adId, 2, error.toString());
+                ConfigManager.reportEvent(adId, 2, error.toString());
                 if (cb != null) {
                     mainHandler.post(() -> cb.onError(error.errorCode, error.errorMessage));
                 }
             }
         });
-    }
-
-    @Override
-    public boolean isReady() {
-        if (isExpired()) {
-            loaded = false;
-        }
-        return loaded;
-    }
-
-    @Override
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public boolean isExpired() {
-        return (System.currentTimeMillis() - loadedTime) > expireMillis;
     }
 
     @Override

@@ -1,0 +1,191 @@
+package com.jaltalor.ad;
+
+import android.view.ViewGroup;
+
+import com.StringDecoder;
+import com.jaltalor.util.AppLog;
+import com.jaltalor.util.MainHandler;
+import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.MMAdInteractionListener;
+import com.xiaomi.ad.mediation.MMAdLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/** An ad slot: one ad id of the mediation SDK, loaded, kept until it expires, shown and hidden. */
+public abstract class AdBase implements MMAdInteractionListener {
+    public static MainHandler mainHandler;
+    public static Map<String, Long> lastShownTimes = new HashMap<>();
+
+    public String slotKey;
+    public String adId;
+    public String adData = "";
+    protected long expireMillis;
+    protected long minIntervalMillis = 5000L;
+    protected AdCallback callback;
+    protected boolean loaded;
+    protected boolean showing;
+    /** 0 idle, 1 loading, 2 loaded, 3 failed. */
+    protected int loadState;
+    protected long lastLoadTime;
+    protected long loadedTime;
+    /** Where a container ad shows; null for a full-screen ad. */
+    protected ViewGroup container;
+
+    protected abstract void loadAd(boolean showWhenLoaded, AdCallback cb);
+
+    public void requestAd() {
+        AppLog.log(StringDecoder.decode(new byte[]{}, "") + slotKey + StringDecoder.decode(new byte[]{}, "") + adId);
+        long now = System.currentTimeMillis();
+        // Throttle repeated requests
+        if (now - lastLoadTime < minIntervalMillis) {
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        if (!isReady()) {
+            loadState = 0;
+            lastLoadTime = now;
+            loaded = false;
+            callback = null;
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+            loadAd(false, null);
+        } else {
+            AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public boolean isReady() {
+        if (isExpired()) {
+            loaded = false;
+        }
+        return loaded;
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public boolean isExpired() {
+        return (System.currentTimeMillis() - loadedTime) > expireMillis;
+    }
+
+    /** Takes a container ad out of its container. */
+    public void hide() {
+        if (container != null) {
+            container.removeAllViews();
+        }
+        showing = false;
+    }
+
+    public void reset() {
+        loaded = false;
+    }
+
+    protected void log(String msg) {
+        AppLog.log(msg);
+    }
+
+    /**
+     * Shows the loaded ad, or loads one and shows it once loaded.
+     * A slot whose ad the SDK shows itself overrides this whole.
+     */
+    public void show(AdCallback cb) {
+        this.callback = cb;
+        if (isReady()) {
+            showLoaded();
+        } else {
+            loadAd(true, cb);
+        }
+    }
+
+    /** Hands the loaded ad to the SDK to show, with this slot as its listener. */
+    protected void showLoaded() {
+    }
+
+    /**
+     * Loads through the SDK unless a load is pending (one pending longer than the interval is stale);
+     * keep takes the loaded ad.
+     */
+    protected <A> void load(MMAdLoader<A> loader, MMAdConfig config, boolean showWhenLoaded, AdCallback cb, Consumer<A> keep) {
+        long now = System.currentTimeMillis();
+        if (now - lastLoadTime > minIntervalMillis) {
+            loadState = 0;
+        }
+        if (loadState == 1) {
+            return;
+        }
+        lastLoadTime = now;
+        loadState = 1;
+        loader.onCreate();
+        loader.load(config, new MMAdLoader.LoadListener<A>() {
+            @Override
+            public void onAdLoaded(A ad) {
+                keep.accept(ad);
+                loadState = 2;
+                loaded = true;
+                loadedTime = System.currentTimeMillis();
+                ConfigManager.reportEventSimple(adId, 1);
+                if (cb != null) {
+                    mainHandler.post(cb::onLoaded);
+                }
+                if (showWhenLoaded) {
+                    mainHandler.post(() -> show(cb));
+                }
+            }
+
+            @Override
+            public void onAdLoadError(MMAdError error) {
+                loadState = 3;
+                loaded = false;
+                ConfigManager.reportEvent(adId, 2, error.toString());
+                if (cb != null) {
+                    mainHandler.post(() -> cb.onError(error.errorCode, error.errorMessage));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAdShown() {
+        loaded = false;
+        showing = true;
+        ConfigManager.reportEventSimple(adId, 3);
+        AdCallback cb = callback;
+        if (cb != null) {
+            mainHandler.post(cb::onShow);
+        }
+    }
+
+    @Override
+    public void onAdClicked() {
+        ConfigManager.reportEventSimple(adId, 4);
+        AdCallback cb = callback;
+        if (cb != null) {
+            mainHandler.post(cb::onClick);
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+        hide();
+        reset();
+        ConfigManager.reportEventSimple(adId, 5);
+        AdCallback cb = callback;
+        if (cb != null) {
+            mainHandler.post(cb::onClose);
+        }
+    }
+
+    @Override
+    public void onAdError(MMAdError error) {
+        loaded = false;
+        showing = false;
+        ConfigManager.reportEvent(adId, 2, error.toString());
+        AdCallback cb = callback;
+        if (cb != null) {
+            mainHandler.post(() -> cb.onError(error.errorCode, error.errorMessage));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package pellevan.settings;
+
+public interface Loader {
+}

@@ -1,0 +1,5 @@
+package pellevan.settings;
+
+public class Settings {
+    public static final Settings DEFAULT = new Settings();
+}

@@ -1,0 +1,5 @@
+package pellevan.settings;
+
+public interface StringCallback {
+    void invoke(String value);
+}

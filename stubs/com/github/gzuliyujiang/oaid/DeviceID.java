@@ -1,0 +1,10 @@
+package com.github.gzuliyujiang.oaid;
+
+import android.content.Context;
+
+/** Stand-in for the device identifier (OAID) library: this host has no vendor identifier service. */
+public class DeviceID {
+    public static boolean supportedOAID(Context context) {
+        return false;
+    }
+}
