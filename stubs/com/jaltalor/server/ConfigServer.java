@@ -51,6 +51,10 @@ public class ConfigServer {
         }
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }

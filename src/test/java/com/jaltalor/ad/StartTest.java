@@ -1,10 +1,9 @@
-package com.jaltalor;
+package com.jaltalor.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.jaltalor.ad.AdManager;
 import com.jaltalor.game.App;
 import com.jaltalor.game.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -20,8 +19,10 @@ public class StartTest extends ProgramTest {
     public void startFetchesConfigAttachesAdsAndDecidesLaunch() throws Exception {
         MainActivity activity = startActivity();
         assertSame(activity, AdManager.getInstance().getActivity());
-        assertTrue(AdManager.getInstance().preloadAd("", 0));
+        assertEquals(15, slots().size());
         assertEquals("launch", UnityPlayer.messages.get(0));
         waitFor(() -> App.getInstance().getCfgState() == 1);
+        assertTrue(ConfigManager.isValid());
+        assertEquals(1, server.configRequests.size());
     }
 }

@@ -1,15 +1,10 @@
-package com.jaltalor;
+package com.jaltalor.ad;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.jaltalor.ad.AdConfig;
-import com.jaltalor.ad.AdManager;
-import com.jaltalor.ad.AdStrings;
-import com.jaltalor.ad.ConfigKeys;
-import com.jaltalor.ad.ConfigManager;
 import com.jaltalor.game.MainActivity;
 import com.jaltalor.server.ConfigServer;
 import com.petterp.floatingx.FloatingX;
@@ -23,6 +18,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The program as the host starts it, against the config-server stand-in; the singletons start anew for each test. */
@@ -53,10 +50,18 @@ public abstract class ProgramTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The slots that AdManager holds, by ad id. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, AdBase> slots() throws Exception {
+        Field slotMap = AdManager.class.getDeclaredField("slotMap");
+        slotMap.setAccessible(true);
+        return (Map<String, AdBase>) slotMap.get(AdManager.getInstance());
+    }
+
     /** Runs the main looper until the condition holds, five seconds at most. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
