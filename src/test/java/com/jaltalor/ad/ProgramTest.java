@@ -52,10 +52,14 @@ public abstract class ProgramTest {
 
     /** The slots that AdManager holds, by ad id. */
     @SuppressWarnings("unchecked")
-    protected static Map<String, AdBase> slots() throws Exception {
-        Field slotMap = AdManager.class.getDeclaredField("slotMap");
-        slotMap.setAccessible(true);
-        return (Map<String, AdBase>) slotMap.get(AdManager.getInstance());
+    protected static Map<String, AdBase> slots() {
+        try {
+            Field slotMap = AdManager.class.getDeclaredField("slotMap");
+            slotMap.setAccessible(true);
+            return (Map<String, AdBase>) slotMap.get(AdManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, five seconds at most. */
