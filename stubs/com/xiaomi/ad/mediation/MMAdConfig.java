@@ -13,11 +13,10 @@ public class MMAdConfig {
     public int rewardCount;
     public String rewardName;
     public String userId;
-    Activity activity;
     ViewGroup container;
 
+    /** A stand-in video needs no activity to play in. */
     public void setRewardVideoActivity(Activity activity) {
-        this.activity = activity;
     }
 
     /** Where a container ad (template, banner) shows. */

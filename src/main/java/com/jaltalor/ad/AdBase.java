@@ -9,6 +9,7 @@ import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.MMAdInteractionListener;
 import com.xiaomi.ad.mediation.MMAdLoader;
+import com.xiaomi.ad.mediation.MMContainerAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +34,7 @@ public abstract class AdBase implements MMAdInteractionListener {
     protected long loadedTime;
     /** Where a container ad shows; null for a full-screen ad. */
     protected ViewGroup container;
+    private MMContainerAd containerAd;
 
     protected abstract void loadAd(boolean showWhenLoaded, AdCallback cb);
 
@@ -87,10 +89,7 @@ public abstract class AdBase implements MMAdInteractionListener {
         AppLog.log(msg);
     }
 
-    /**
-     * Shows the loaded ad, or loads one and shows it once loaded.
-     * A slot whose ad the SDK shows itself overrides this whole.
-     */
+    /** Shows the loaded ad, or loads one and shows it once loaded (RewardVideoAdapter has its own). */
     public void show(AdCallback cb) {
         this.callback = cb;
         if (isReady()) {
@@ -100,8 +99,16 @@ public abstract class AdBase implements MMAdInteractionListener {
         }
     }
 
-    /** Hands the loaded ad to the SDK to show, with this slot as its listener. */
+    /** Shows the loaded container ad in its container, with this slot as its listener; a full-screen slot overrides this. */
     protected void showLoaded() {
+        containerAd.showAd(this);
+    }
+
+    /** Loads a container ad (template, banner) for this slot's container. */
+    protected void loadContainerAd(MMAdLoader<MMContainerAd> loader, boolean showWhenLoaded, AdCallback cb) {
+        MMAdConfig config = new MMAdConfig();
+        config.setContainer(container);
+        load(loader, config, showWhenLoaded, cb, ad -> containerAd = ad);
     }
 
     /**

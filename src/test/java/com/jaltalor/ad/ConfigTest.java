@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.game.App;
 import com.jaltalor.server.ConfigServer;
+import com.jaltalor.util.CryptoUtils;
 import com.jaltalor.util.DeviceUtils;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -95,6 +97,11 @@ public class ConfigTest extends ProgramTest {
         waitFor(() -> server.reports.size() >= before + 2);
         Thread.sleep(300);
         assertEquals(before + 2, server.reports.size());
+    }
+
+    @Test(expected = UnsupportedEncodingException.class)
+    public void aBodyThatDoesNotDecryptIsAnEncodingError() throws Exception {
+        CryptoUtils.decrypt(CryptoUtils.encrypt("{}", "another key 0123", ""), CryptoUtils.secretKey, "");
     }
 
     @Test
