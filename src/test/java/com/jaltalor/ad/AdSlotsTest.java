@@ -163,7 +163,7 @@ public class AdSlotsTest extends ProgramTest {
     }
 
     @Test
-    public void configFlagsDecideWhatShows() {
+    public void configFlagsDecideWhatShowsNowAndOnTimers() {
         AdConfig.Counters data = ConfigManager.configResponse.data;
         data.c02 = data.c03 = data.c04 = data.c09 = 0;
         int shows = shows();
@@ -181,6 +181,12 @@ public class AdSlotsTest extends ProgramTest {
         manager.handleSplashConfig();
         manager.incrementCounter();
         assertEquals(shows + 5, shows());
+
+        manager.startTimer();
+        manager.startRepeatingTasks();
+        assertEquals(shows + 5, shows());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shows + 9, shows());
     }
 
     @Test
