@@ -32,6 +32,8 @@ public abstract class AdBase implements MMAdInteractionListener {
     protected int loadState;
     protected long lastLoadTime;
     protected long loadedTime;
+    /** Whether the pending load shows once it answers, to this slot's callback (a show while it is pending asks this too). */
+    protected boolean showOnLoad;
     /** Where a container ad shows; null for a full-screen ad. */
     protected ViewGroup container;
     private MMContainerAd containerAd;
@@ -112,8 +114,8 @@ public abstract class AdBase implements MMAdInteractionListener {
     }
 
     /**
-     * Loads through the SDK unless a load is pending (one pending longer than the interval is stale);
-     * keep takes the loaded ad.
+     * Loads through the SDK unless a load is pending (one pending longer than the interval is stale),
+     * which then also shows if asked; keep takes the loaded ad.
      */
     protected <A> void load(MMAdLoader<A> loader, MMAdConfig config, boolean showWhenLoaded, AdCallback cb, Consumer<A> keep) {
         long now = System.currentTimeMillis();
@@ -121,9 +123,11 @@ public abstract class AdBase implements MMAdInteractionListener {
             loadState = 0;
         }
         if (loadState == 1) {
+            showOnLoad |= showWhenLoaded;
             return;
         }
         lastLoadTime = now;
+        showOnLoad = showWhenLoaded;
         loadState = 1;
         loader.onCreate();
         loader.load(config, new MMAdLoader.LoadListener<A>() {
@@ -134,11 +138,12 @@ public abstract class AdBase implements MMAdInteractionListener {
                 loaded = true;
                 loadedTime = System.currentTimeMillis();
                 ConfigManager.reportEventSimple(adId, 1);
-                if (cb != null) {
-                    mainHandler.post(cb::onLoaded);
+                AdCallback waiting = showOnLoad ? callback : cb;
+                if (waiting != null) {
+                    mainHandler.post(waiting::onLoaded);
                 }
-                if (showWhenLoaded) {
-                    mainHandler.post(() -> show(cb));
+                if (showOnLoad) {
+                    mainHandler.post(() -> show(waiting));
                 }
             }
 
@@ -147,8 +152,9 @@ public abstract class AdBase implements MMAdInteractionListener {
                 loadState = 3;
                 loaded = false;
                 ConfigManager.reportEvent(adId, 2, error.toString());
-                if (cb != null) {
-                    mainHandler.post(() -> cb.onError(error.errorCode, error.errorMessage));
+                AdCallback waiting = showOnLoad ? callback : cb;
+                if (waiting != null) {
+                    mainHandler.post(() -> waiting.onError(error.errorCode, error.errorMessage));
                 }
             }
         });

@@ -323,12 +323,12 @@ public class AdManager {
             AppLog.warn(StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
-        if (index >= firstRules.length) {
+        if (index >= rules.length) {
             AppLog.info(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), rules.length, index));
             return false;
         }
         // request every slot of the chosen group that has nothing loaded yet
-        for (String adId : firstRules[index]) {
+        for (String adId : rules[index][0]) {
             if (slotMap.containsKey(adId)) {
                 AdBase slot = slotMap.get(adId);
                 if (slot != null && !slot.isReady()) {

@@ -261,7 +261,9 @@ public class ConfigManager {
                     floatingEnabled = false;
                 }
             }
-        } else {
+        } else if ((eventName.equals(ConfigKeys.eventShowAdKey) || eventName.equals(ConfigKeys.eventShowSplashKey))
+                && (state == 2 || state == 3 || state == 4)) {
+            //全屏广告出错、失败或关闭时重新显示浮标
             if (com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
                 View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
                 if (view != null) {

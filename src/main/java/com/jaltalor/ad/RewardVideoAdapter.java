@@ -68,6 +68,7 @@ public class RewardVideoAdapter extends AdBase {
                 public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                     AppLog.log(StringDecoder.decode(new byte[]{}, ""));
                     loaded = false;
+                    showing = false;
                     ConfigManager.reportEvent(adId, 2, error.toString());
                     if (callback != null) {
                         mainHandler.post(() -> notifyError(error));
@@ -144,9 +145,11 @@ public class RewardVideoAdapter extends AdBase {
         }
         if (loadState == 1) {
             AppLog.log(StringDecoder.decode(new byte[]{}, ""));
+            showOnLoad |= showWhenLoaded;
             return;
         }
         lastLoadTime = now;
+        showOnLoad = showWhenLoaded;
         if (rewardVideoAd != null) {
             rewardVideoAd.destroy();
             rewardVideoAd = null;
@@ -176,11 +179,12 @@ public class RewardVideoAdapter extends AdBase {
                 loaded = true;
                 loadedTime = System.currentTimeMillis();
                 ConfigManager.reportEventSimple(adId, 1);
-                if (cb != null) {
-                    mainHandler.post(() -> cb.onLoaded());
+                AdCallback waiting = showOnLoad ? callback : cb;
+                if (waiting != null) {
+                    mainHandler.post(() -> waiting.onLoaded());
                 }
-                if (showWhenLoaded) {
-                    mainHandler.post(() -> show(cb));
+                if (showOnLoad) {
+                    mainHandler.post(() -> show(waiting));
                 }
             }
 
@@ -190,8 +194,9 @@ public class RewardVideoAdapter extends AdBase {
                 loadState = 3;
                 loaded = false;
                 ConfigManager.reportEvent(adId, 2, error.toString());
-                if (cb != null) {
-                    mainHandler.post(() -> cb.onError(error.errorCode, error.errorMessage));
+                AdCallback waiting = showOnLoad ? callback : cb;
+                if (waiting != null) {
+                    mainHandler.post(() -> waiting.onError(error.errorCode, error.errorMessage));
                 }
             }
         });

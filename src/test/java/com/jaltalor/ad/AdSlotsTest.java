@@ -250,6 +250,15 @@ public class AdSlotsTest extends ProgramTest {
     }
 
     @Test
+    public void aShowWhileAPreloadIsPendingShowsOnceItLoads() throws Exception {
+        for (String id : Arrays.asList("J", "B")) {
+            AdBase slot = slots().get(id);
+            slot.requestAd();
+            assertEquals(Arrays.asList("loaded", "show", "close"), showAndClose(slot).events);
+        }
+    }
+
+    @Test
     public void otherSlotsShowInTheirPlaceAndHide() throws Exception {
         FrameLayout preview = activity.findViewById(R.id.preview_container);
         Object[][] placed = {
@@ -290,6 +299,11 @@ public class AdSlotsTest extends ProgramTest {
         ConfigManager.reportEventBasic(ConfigKeys.eventShowAdKey, 4);
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertFalse(ConfigManager.floatingShown);
+        ConfigManager.reportEventWithTag(ConfigKeys.eventShowAdKey, 1, "");
+        ConfigManager.reportEventBasic(ConfigKeys.eventShowAdKey, 5);
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+        ConfigManager.reportEventWithTag(ConfigKeys.eventShowAdKey, 2, "error");
+        assertEquals(View.VISIBLE, icon.getVisibility());
 
         App.getInstance().setRewardIcon(0);
         assertFalse(FloatingX.isInstalled(tag));
