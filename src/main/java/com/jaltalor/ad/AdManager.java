@@ -448,13 +448,13 @@ public class AdManager {
             if (TextUtils.isEmpty(selectedAdUnitId)) {
                 remainingAdUnitIds.remove(adIdList.get(0));
             } else {
-                remainingAdUnitIds.remove((String)selectedAdUnitId);
+                remainingAdUnitIds.remove(selectedAdUnitId);
             }
 
             this.showSequence(0, this.joinIds(StringDecoder.decode(new byte[]{}, ""), remainingAdUnitIds));
 
-            if (slotMap.containsKey((String)selectedAdUnitId)) {
-                AdBase slot = slotMap.get((String)selectedAdUnitId);
+            if (slotMap.containsKey(selectedAdUnitId)) {
+                AdBase slot = slotMap.get(selectedAdUnitId);
                 if (slot != null && slot.isReady()) {
                     AppLog.info(StringDecoder.decode(new byte[]{}, "") + selectedAdUnitId);
                     slot.show(callback);
@@ -537,7 +537,7 @@ public class AdManager {
             @Override
             public void onClose() {
                 AppLog.info(StringDecoder.decode(new byte[]{}, "") + slot.slotKey + StringDecoder.decode(new byte[]{}, "") + slot.adId + StringDecoder.decode(new byte[]{}, "") + slot.adData);
-                if (!ConfigKeys.keyFieldO.equals((slot.slotKey))) {
+                if (!ConfigKeys.keyFieldO.equals(slot.slotKey)) {
                     ConfigManager.handleFloatingEvent(slot.slotKey, 1, "", slot.adData);
                 }
                 if (callback != null) {

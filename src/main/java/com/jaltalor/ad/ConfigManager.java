@@ -93,12 +93,9 @@ public class ConfigManager {
             params.put(StringDecoder.decode(new byte[]{}, ""), oaid);
         }
         params.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
-        String model = Build.MODEL;
-        params.put(StringDecoder.decode(new byte[]{}, ""), model);
+        params.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
 
-        String launchCount = launchCountKey;
-        int get = getCounter(launchCount);
-        params.put(launchCount, get);
+        params.put(launchCountKey, getCounter(launchCountKey));
 
         AppLog.i(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
         try {
@@ -127,7 +124,7 @@ public class ConfigManager {
                         String decryptedResponse = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
 
                         AppLog.d(decryptedResponse);
-                        AdConfig configRtn = (AdConfig) DeviceUtils.parseObject(decryptedResponse, AdConfig.class);
+                        AdConfig configRtn = DeviceUtils.parseObject(decryptedResponse, AdConfig.class);
                         if (configRtn.code == 200) {
                             AppLog.i(StringDecoder.decode(new byte[]{}, "") + decryptedResponse);
                             configResponse = configRtn;

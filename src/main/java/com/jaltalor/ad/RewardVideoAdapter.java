@@ -3,7 +3,6 @@ package com.jaltalor.ad;
 import android.util.DisplayMetrics;
 
 import com.StringDecoder;
-import com.jaltalor.ad.ConfigManager;
 import com.jaltalor.game.App;
 import com.jaltalor.util.AppLog;
 import com.xiaomi.ad.mediation.MMAdConfig;
