@@ -11,10 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import pellevan.DebugLog;
 import pellevan.bridge.unity.SayKitBridgeCallback;
 
 public class AssetExtractor {
-    private static pellevan.settings.Handler handler;
+    private static Handler handler;
     private static Scheduler scheduler;
     private static Tracker tracker;
     private static Reporter reporter;
@@ -42,7 +43,7 @@ public class AssetExtractor {
     }
 
     public static void fetchRemoteConfig(SayKitBridgeCallback callback) {
-        pellevan.DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+        DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
         String configPath = App.getInstance().getFilesDir().getAbsolutePath() + StringDecoder.decode(new byte[]{}, "") + fileName;
         copyAssetIfMissing(App.getInstance(), fileName);
         callback.onRemoteConfigUpdated(configPath);
@@ -52,7 +53,7 @@ public class AssetExtractor {
         File file = new File(context.getFilesDir(), assetName);
         // Do not overwrite
         if (file.exists()) {
-            pellevan.DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+            DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
         int len;
@@ -69,7 +70,7 @@ public class AssetExtractor {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        pellevan.DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
+        DebugLog.log(StringDecoder.decode(new byte[]{}, ""));
         return true;
     }
 
@@ -112,7 +113,7 @@ public class AssetExtractor {
         private Registry() {
         }
 
-        public static void setHandler(pellevan.settings.Handler handler) {
+        public static void setHandler(Handler handler) {
             AssetExtractor.handler = handler;
         }
 

@@ -9,10 +9,13 @@ import android.view.View;
 
 import com.StringDecoder;
 import com.alibaba.fastjson.JSONObject;
+import com.github.gzuliyujiang.oaid.DeviceID;
+import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.jaltalor.game.App;
 import com.jaltalor.util.AppLog;
 import com.jaltalor.util.CryptoUtils;
 import com.jaltalor.util.DeviceUtils;
+import com.petterp.floatingx.FloatingX;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -88,8 +91,8 @@ public class ConfigManager {
         params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getChannel());
         params.put(StringDecoder.decode(new byte[]{}, ""), DeviceUtils.getVersionName());
         params.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
-            String oaid = com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance());
+        if (DeviceID.supportedOAID(App.getInstance())) {
+            String oaid = DeviceIdentifier.getOAID(App.getInstance());
             params.put(StringDecoder.decode(new byte[]{}, ""), oaid);
         }
         params.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
@@ -248,9 +251,9 @@ public class ConfigManager {
             //全屏广告打开时和移除时，控制浮标显隐
             if (eventName.equals(ConfigKeys.eventShowAdKey)
                     || eventName.equals(ConfigKeys.eventShowSplashKey)) {
-                if (state == 1 && com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
+                if (state == 1 && FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
                     // 需要在广告点后隐藏浮标，在广告关闭或失败时重新显示浮标
-                    View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
+                    View view = FloatingX.control(ConfigKeys.floatingViewTag).getView();
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);
                     }
@@ -261,8 +264,8 @@ public class ConfigManager {
         } else if ((eventName.equals(ConfigKeys.eventShowAdKey) || eventName.equals(ConfigKeys.eventShowSplashKey))
                 && (state == 2 || state == 3 || state == 4)) {
             //全屏广告出错、失败或关闭时重新显示浮标
-            if (com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
-                View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
+            if (FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
+                View view = FloatingX.control(ConfigKeys.floatingViewTag).getView();
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
@@ -280,8 +283,8 @@ public class ConfigManager {
     public static String getDeviceId() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DeviceUtils.getContext());
         String deviceId = "";
-        if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
-            deviceId = com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance());
+        if (DeviceID.supportedOAID(App.getInstance())) {
+            deviceId = DeviceIdentifier.getOAID(App.getInstance());
         }
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = sharedPreferences.getString(StringDecoder.decode(new byte[]{}, ""), null);
