@@ -13,7 +13,7 @@ public class Tier {
     private final float weight;
     private final int rank;
 
-    private Tier(String str, int n, float weight, int rank) {
+    private Tier(String name, int level, float weight, int rank) {
         this.weight = weight;
         this.rank = rank;
     }

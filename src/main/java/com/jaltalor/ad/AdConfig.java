@@ -62,8 +62,8 @@ public class AdConfig {
         public String ysdt3 = DefaultAdIds.YSDT3;
 
 
-        public boolean isEqual(AdSlots oo_) {
-            return toString().equals(oo_.toString());
+        public boolean isEqual(AdSlots other) {
+            return toString().equals(other.toString());
         }
 
         // Replaces every invalid id with its default

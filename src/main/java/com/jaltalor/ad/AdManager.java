@@ -36,10 +36,10 @@ public class AdManager {
     private String pendingAction;
     private int maxRetries = 2;
     private View rootView;
-    private FrameLayout leftContainer;
-    private FrameLayout topContainer;
-    private FrameLayout bottomContainer;
-    private FrameLayout rightContainer;
+    private FrameLayout adContainer;
+    private FrameLayout navAdContainer;
+    private FrameLayout topAdsContainer;
+    private FrameLayout customToolbarView;
     private int adCounter;
 
     private static AdManager instance;
@@ -50,31 +50,31 @@ public class AdManager {
     public int getMarginX(int index) {
         switch(index){
             case 0:
-                return DeviceUtils.dpToPx(App.getInstance(),marginBottom);
+                return DeviceUtils.dpToPx(App.getInstance(),marginTop);
             case 1:
-                return DeviceUtils.dpToPx(App.getInstance(),offsetB);
+                return DeviceUtils.dpToPx(App.getInstance(),marginBottom);
             case 2:
-                return DeviceUtils.dpToPx(App.getInstance(),offsetC);
+                return DeviceUtils.dpToPx(App.getInstance(),marginLeft);
             case 3:
-                return DeviceUtils.dpToPx(App.getInstance(),keySuffix);
+                return DeviceUtils.dpToPx(App.getInstance(),marginRight);
                 default:
                     return DeviceUtils.dpToPx(App.getInstance(),0);
         }
     }
 
-    private FxGravity gravityA = FxGravity. RIGHT_OR_TOP;
-    public FxGravity getGravity() {return  gravityA;}
-    private int marginBottom = 60;
-    private int offsetB = 0;
-    private int offsetC = 0;
-    private int keySuffix = 0;
+    private FxGravity gravity = FxGravity. RIGHT_OR_TOP;
+    public FxGravity getGravity() {return  gravity;}
+    private int marginTop = 60;
+    private int marginBottom = 0;
+    private int marginLeft = 0;
+    private int marginRight = 0;
 
     private int flagSuffix = 0;
 
     private int marginSize = 200;
 
-    private FxGravity gravityB = FxGravity.LEFT_OR_TOP;
-    public FxGravity getSecondaryGravity(){return gravityB;}
+    private FxGravity secondaryGravity = FxGravity.LEFT_OR_TOP;
+    public FxGravity getSecondaryGravity(){return secondaryGravity;}
     private int marginLeftTop2 = 170;
     public int getSecondaryMargin(int index) {
         switch(index){
@@ -123,10 +123,10 @@ public class AdManager {
         AdBase.mainHandler = new MainHandler(Looper.getMainLooper());
         this.activity = activity;
         this.rootView = rootView;
-        this.leftContainer = rootView.findViewById(R.id.ad_container);
-        this.topContainer = rootView.findViewById(R.id.nav_ad_container);
-        this.bottomContainer = rootView.findViewById(R.id.top_ads_container);
-        this.rightContainer = rootView.findViewById(R.id.custom_toolbar_view);
+        this.adContainer = rootView.findViewById(R.id.ad_container);
+        this.navAdContainer = rootView.findViewById(R.id.nav_ad_container);
+        this.topAdsContainer = rootView.findViewById(R.id.top_ads_container);
+        this.customToolbarView = rootView.findViewById(R.id.custom_toolbar_view);
 
         loadAds();
 
@@ -171,10 +171,10 @@ public class AdManager {
         initRules();
         this.slotMap.clear();
 
-        TemplateAdSlot2 adSlot1 = new TemplateAdSlot2(ConfigKeys.keyFieldO, StringConstants.TEMPLATE_ID_1, 300000L, topContainer);
+        TemplateAdSlot2 adSlot1 = new TemplateAdSlot2(ConfigKeys.keyFieldO, StringConstants.TEMPLATE_ID_1, 300000L, navAdContainer);
         slotMap.put(StringConstants.TEMPLATE_ID_1, adSlot1);
 
-        TemplateAdSlot2 adSlot2 = new TemplateAdSlot2(ConfigKeys.keyFieldO, StringConstants.TEMPLATE_ID_2, 300000L, topContainer);
+        TemplateAdSlot2 adSlot2 = new TemplateAdSlot2(ConfigKeys.keyFieldO, StringConstants.TEMPLATE_ID_2, 300000L, navAdContainer);
         slotMap.put(StringConstants.TEMPLATE_ID_2, adSlot2);
 
         RewardVideoAdapter adSlot3 = new RewardVideoAdapter(ConfigKeys.eventShowSplashKey, adState.jl1, 300000L);
@@ -183,10 +183,10 @@ public class AdManager {
         RewardVideoAdapter adSlot4 = new RewardVideoAdapter(ConfigKeys.eventShowSplashKey, adState.jl2, 300000L);
         slotMap.put(adState.jl2, adSlot4);
 
-        MiBannerAd adSlot5 = new MiBannerAd(ConfigKeys.keyFieldM, adState.zbn1, 300000L, leftContainer);
+        MiBannerAd adSlot5 = new MiBannerAd(ConfigKeys.keyFieldM, adState.zbn1, 300000L, adContainer);
         slotMap.put(adState.zbn1, adSlot5);
 
-        MiBannerAd adSlot6 = new MiBannerAd(ConfigKeys.keyFieldM, adState.zbn2, 300000L, leftContainer);
+        MiBannerAd adSlot6 = new MiBannerAd(ConfigKeys.keyFieldM, adState.zbn2, 300000L, adContainer);
         slotMap.put(adState.zbn2, adSlot6);
 
         ConfigManager.setCounter(ConfigKeys.keyFieldM + ConfigKeys.keyFieldS, (int)(System.currentTimeMillis() % 100));
@@ -194,15 +194,15 @@ public class AdManager {
 
         FrameLayout previewContainer = rootView.findViewById(R.id.preview_container);
         TemplateAdSlot adSlot7 = new TemplateAdSlot(ConfigKeys.keyFieldQ, adState.ysdt1,
-                300000L, bottomContainer, previewContainer);
+                300000L, topAdsContainer, previewContainer);
         slotMap.put(adState.ysdt1, adSlot7);
 
         TemplateAdSlot adSlot8 = new TemplateAdSlot(ConfigKeys.keyFieldQ, adState.ysdt2,
-                300000L, bottomContainer, previewContainer);
+                300000L, topAdsContainer, previewContainer);
         slotMap.put(adState.ysdt2, adSlot8);
 
         TemplateAdSlot adSlot9 = new TemplateAdSlot(ConfigKeys.keyFieldQ, adState.ysdt3,
-                300000L, bottomContainer, previewContainer);
+                300000L, topAdsContainer, previewContainer);
         slotMap.put(adState.ysdt3, adSlot9);
 
         ConfigManager.setCounter(ConfigKeys.keyFieldQ+ ConfigKeys.keyFieldS, (int)(System.currentTimeMillis() % 100));

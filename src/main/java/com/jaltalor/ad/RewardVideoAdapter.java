@@ -16,8 +16,8 @@ public class RewardVideoAdapter extends AdBase {
     private MMAdRewardVideo rewardVideo;
     private MMRewardVideoAd rewardVideoAd;
 
-    public RewardVideoAdapter(String slotName, String adId, long expireTime) {
-        this.slotKey = slotName;
+    public RewardVideoAdapter(String slotKey, String adId, long expireTime) {
+        this.slotKey = slotKey;
         this.adId = adId;
         this.expireMillis = expireTime;
     }
