@@ -105,7 +105,7 @@ public class ConfigManager {
             String body = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
             OkHttpUtils.postString().url(AdStrings.configUrl).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Response response, Exception e, int i) {
+                public void onError(Call call, Response response, Exception e, int id) {
                     AppLog.d(response);
                     AppLog.i(StringDecoder.decode(new byte[]{}, ""));
                     if (AppLog.isDebug) {
@@ -121,10 +121,10 @@ public class ConfigManager {
                 }
 
                 @Override
-                public void onResponse(String s, int i) {
+                public void onResponse(String response, int id) {
                     try {
                         //解密JSON响应
-                        String decryptedResponse = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
+                        String decryptedResponse = CryptoUtils.decrypt(response, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
 
                         AppLog.d(decryptedResponse);
                         AdConfig configRtn = DeviceUtils.parseObject(decryptedResponse, AdConfig.class);
@@ -204,16 +204,16 @@ public class ConfigManager {
                     String body = CryptoUtils.encrypt(params.toJSONString(), CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
                     OkHttpUtils.postString().url(AdStrings.reportUrl).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Response response, Exception e, int i) {
+                        public void onError(Call call, Response response, Exception e, int id) {
                             AppLog.d(response + StringDecoder.decode(new byte[]{}, ""));
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
+                        public void onResponse(String response, int id) {
                             try {
-                                String r = CryptoUtils.decrypt(s, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
+                                String decryptedResponse = CryptoUtils.decrypt(response, CryptoUtils.secretKey, StringDecoder.decode(new byte[]{}, ""));
                                 //明文打印
-                                AppLog.d(r + StringDecoder.decode(new byte[]{}, ""));
+                                AppLog.d(decryptedResponse + StringDecoder.decode(new byte[]{}, ""));
                             } catch (UnsupportedEncodingException e) {
                                 AppLog.d(StringDecoder.decode(new byte[]{}, ""));
                             }
