@@ -86,14 +86,13 @@ public class AdConfig {
 
         // An id is valid when it is non-empty and as long as the default id
         private boolean checkId(String id) {
-            boolean ret=false;
             if (TextUtils.isEmpty(id)){
-                return ret;
+                return false;
             }
             if (id.length()==DefaultAdIds.JL1.length()){
                 return true;
             }
-            return ret;
+            return false;
         }
 
 
