@@ -569,9 +569,9 @@ public class AdManager {
                         }
                     }
                 } else {
-                    for (String str : adIds) {
-                        if (slotMap.containsKey(str)) {
-                            AdBase slot = slotMap.get(str);
+                    for (String adId : adIds) {
+                        if (slotMap.containsKey(adId)) {
+                            AdBase slot = slotMap.get(adId);
                             if (slot != null && slot.isReady()) {
                                 slot.show(callback);
                                 return;
